@@ -1,7 +1,5 @@
 package com.example.bbxerge.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -77,12 +75,6 @@ public class SubclassActivity extends BaseActivity {
     }
 
     /**
-     * Returns false while the adapter reports a download in progress.
-     */
-    private boolean canTransfer(){
-        return myAdapter.canTransfer();
-    }
-    /**
      * The title back button goes through onBackPressed, so it gets the same download check as the
      * system back key.
      */
@@ -92,25 +84,6 @@ public class SubclassActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Only when canTransfer() is true does the page close. Choosing "取消下载" cancels every
-        // download but keeps the page open, so a further back press is needed to leave.
-        if (!canTransfer()){ // 有动画在下载时，先询问是否取消下载
-            new AlertDialog.Builder(this)
-                    .setTitle("")
-                    .setMessage("有动画正在下载，离开当前页面将取消下载，是否继续？")
-                    .setNegativeButton("留在当前页面", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    })
-                    .setPositiveButton("取消下载", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            myAdapter.cancelAllDownload();
-                            dialog.dismiss();
-                        }
-                    }).show();
-        }else {
-            super.onBackPressed();
-        }
+        backAfterDownloads(myAdapter);
     }
 }

@@ -299,8 +299,7 @@ public class VideoviewActivity extends BaseActivity {
                     int durationminute = durationTime / 60 ;
                     int durationSecond = durationTime % 60 ;
 
-                    // Fields are not zero-padded, so 65 s of 125 s shows as "1:5/2:5".
-                    timeLabel.setText(String.format("%d:%d/%d:%d" , currentminute , currentSecond , durationminute , durationSecond));
+                    timeLabel.setText(String.format("%d:%02d/%d:%02d" , currentminute , currentSecond , durationminute , durationSecond));
                 }
             }
         } ;

@@ -1,6 +1,8 @@
 package com.example.bbxerge.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -8,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
 import com.example.bbxerge.activity.VideoviewActivity;
+import com.example.bbxerge.utils.RecyclerAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -61,6 +64,32 @@ public class BaseActivity extends AppCompatActivity {
 
         intent.putExtras (bundle);
         startActivity(intent);
+    }
+
+    /**
+     * Back for a screen with download buttons. Only when the adapter can transfer does the page
+     * close. Choosing "取消下载" cancels every download but keeps the page open, so a further back
+     * press is needed to leave.
+     */
+    protected void backAfterDownloads(final RecyclerAdapter myAdapter) {
+        if (!myAdapter.canTransfer()){ // 有动画在下载时，先询问是否取消下载
+            new AlertDialog.Builder(this)
+                    .setTitle("")
+                    .setMessage("有动画正在下载，离开当前页面将取消下载，是否继续？")
+                    .setNegativeButton("留在当前页面", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .setPositiveButton("取消下载", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            myAdapter.cancelAllDownload();
+                            dialog.dismiss();
+                        }
+                    }).show();
+        }else {
+            super.onBackPressed();
+        }
     }
 
     public static int getScreenWidth() { return width; }

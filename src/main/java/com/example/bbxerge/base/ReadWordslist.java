@@ -242,9 +242,9 @@ public class ReadWordslist {
 
     /**
      * A downloaded list is used only if it has more than two lines and ends with "listend", so an
-     * incomplete file is not parsed. In that case word_lines stays empty, with no fallback to the
-     * bundled list. String.split drops trailing empty strings, so a file ending in "listend\n"
-     * still ends with "listend". Lines are split on \n only, so a \r would stay on each line.
+     * incomplete file is not parsed; the bundled list is read instead. String.split drops trailing
+     * empty strings, so a file ending in "listend\n" still ends with "listend". Lines are split on
+     * \n only, so a list with \r\n line ends fails the check and the bundled list is read.
      */
     private void readFile() {
         try {
@@ -269,9 +269,9 @@ public class ReadWordslist {
                     }
                 }
             }
-            else {
-                // The bundled list is used only when no downloaded copy exists, and it is taken
-                // without the "listend" check.
+            if (word_lines.isEmpty()) {
+                // The bundled list is used when no downloaded copy exists or it was rejected, and
+                // it is taken without the "listend" check.
                 InputStream inputStream = context.getResources().openRawResource(R.raw.words);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

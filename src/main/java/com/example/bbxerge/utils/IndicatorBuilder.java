@@ -96,7 +96,7 @@ public class IndicatorBuilder {
         }
     }
 
-    public IndicatorBuilder setBtnOnClickedListener(ArrayList<NoMoreClickListener> list) {
+    public IndicatorBuilder setBtnOnClickedListener(List<NoMoreClickListener> list) {
         int btnnum = classArr.size();
         for (int i = 0; i < btnnum; i++) {
             textViews.get(i).setOnClickListener(list.get(i));

@@ -269,8 +269,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
                                         .setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
-                                                // On the mobile-data path the list is not cleared
-                                                // first; indexOf returns the first match.
+                                                // As on the Wi-Fi path, the online video plays
+                                                // as the only entry of a fresh list.
+                                                playlist.clear();
                                                 playlist.add(btn_name);
                                                 currentPlayIndex = playlist.indexOf(btn_name);
                                                 context.intent2VideoviewActivity(currentPlayIndex, false, online, (ArrayList<String>)playlist);

@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -26,6 +28,9 @@ import javax.net.ssl.SSLContext;
 public class ContentServer {
 
     private final HttpsServer server;
+    // A client may stop reading a body half-way: each answer gets a thread of its own, so that
+    // it holds up no other answer, and stop interrupts it.
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
 
     private ContentServer(final File folder) throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -33,9 +38,10 @@ public class ContentServer {
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, password);
-        SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+        // the JVM's first TLS provider: under Robolectric that is Conscrypt, as for the app
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keyManagers.getKeyManagers(), null, null);
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -54,6 +60,7 @@ public class ContentServer {
             }
             exchange.close();
         });
+        server.setExecutor(handlers);
         server.start();
     }
 
@@ -63,6 +70,7 @@ public class ContentServer {
     }
 
     public void stop() {
+        handlers.shutdownNow(); // first, so that no answer still writing holds up the closing
         server.stop(0);
     }
 

@@ -127,6 +127,8 @@ public class PlayerTest extends AppTestBase {
 
         tap(player.findViewById(R.id.back));
         assertTrue(player.isFinishing());
+        this.player.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
     }
 
     @Test

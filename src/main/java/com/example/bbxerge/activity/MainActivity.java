@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
 
     private OnlineFragment onlineFragment;
     private OfflineFragment offlineFragment;
-    private MyloveFragment myloveFragment;
+    private BaseFragment[] fragments;
     private BaseFragment currentFragment;
     private TextView[] tabs;
 
@@ -42,7 +42,8 @@ public class MainActivity extends BaseActivity {
 
         onlineFragment = new OnlineFragment(this);
         offlineFragment = new OfflineFragment(this);
-        myloveFragment = new MyloveFragment(this);
+        MyloveFragment myloveFragment = new MyloveFragment(this);
+        fragments = new BaseFragment[]{onlineFragment, offlineFragment, myloveFragment};
         initOnlinePages();
 
         getSupportFragmentManager().beginTransaction()
@@ -55,13 +56,12 @@ public class MainActivity extends BaseActivity {
         currentFragment = onlineFragment;
 
         tabs = new TextView[]{findViewById(R.id.tab_online), findViewById(R.id.tab_offline), findViewById(R.id.tab_mylove)};
-        final BaseFragment[] fragments = {onlineFragment, offlineFragment, myloveFragment};
         for (int i = 0; i < tabs.length; i++) {
-            final BaseFragment fragment = fragments[i];
+            final int position = i;
             tabs[i].setOnClickListener(new NoMoreClickListener() {
                 @Override
                 protected void OnMoreClick(View v) {
-                    switchTab(fragment);
+                    switchTab(position);
                 }
 
                 @Override
@@ -97,7 +97,8 @@ public class MainActivity extends BaseActivity {
         onlineFragment.getViewPager().setAdapter(new MyPageAdapter(pages));
     }
 
-    private void switchTab(BaseFragment target) {
+    private void switchTab(int position) {
+        BaseFragment target = fragments[position];
         if (target == currentFragment) {
             return;
         }
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction().hide(currentFragment).show(target).commit();
         currentFragment = target;
-        highlightTab(target == onlineFragment ? 0 : target == offlineFragment ? 1 : 2);
+        highlightTab(position);
         target.updateLists();
     }
 

@@ -73,7 +73,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Every video whose title, as the rows show it, contains text, class by class in word-list order; none for empty text.
+     * Every video whose title, as the rows show it, contains text, in the order of the online tab's
+     * lists; none for empty text.
      */
     private List<String> search(String text) {
         List<String> results = new ArrayList<>();

@@ -86,17 +86,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and lets time pass) until the condition holds or 10 s have gone. */
+    /**
+     * Runs the main looper (and lets time pass) until the condition holds or 10 s have gone; a
+     * condition that fails an assertion (a page not laid out yet, no dialog yet) is tried again.
+     */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        AssertionError last = new AssertionError("timed out");
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (AssertionError notYet) {
+                last = notYet;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+        throw last;
     }
 
     /** A tap: far enough from the last one that the click guard lets it through. */
@@ -203,17 +211,12 @@ public abstract class AppTestBase {
         throw new AssertionError("no button " + label);
     }
 
-    protected void network(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        shadowOf(cm).setNetworkInfo(type, info);
-        if (connected) {
-            shadowOf(cm).setActiveNetworkInfo(info);
-        }
-    }
-
+    /** Wi-Fi as the device's network: Robolectric's device is on mobile data. */
     protected void useWifi() {
-        network(ConnectivityManager.TYPE_WIFI, true);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 }

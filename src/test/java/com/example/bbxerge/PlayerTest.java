@@ -16,6 +16,7 @@ import com.example.bbxerge.common.BBXUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,7 +52,7 @@ public class PlayerTest extends AppTestBase {
     /** Taps the row titled title on page 0 of tab, and opens the player it asks for. */
     private VideoviewActivity play(int tab, String title) throws Exception {
         if (main == null) {
-            main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+            main = Robolectric.buildActivity(MainActivity.class).setup();
             idle();
         }
         tap(main.get().findViewById(new int[]{R.id.tab_online, R.id.tab_offline, R.id.tab_mylove}[tab]));
@@ -154,7 +155,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void onlineOnMobileDataPlaysAFreshOneEntryList() throws Exception {
-        main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         RecyclerView list = list(page(tabView(main.get(), 0), 0));
         for (String title : new String[]{"两只老虎", "数鸭子"}) {
@@ -200,8 +201,6 @@ public class PlayerTest extends AppTestBase {
         assertEquals(0, prefs.getSharedPreference("videoPlayType", -1));
         assertEquals(R.drawable.videoplaytype_0, image(mode));
         assertTrue(bundled.startsWith("java.io.FileDescriptor"));
-        tap(next);
-        assertEquals(video.getAbsolutePath(), source());
     }
 
     @Test

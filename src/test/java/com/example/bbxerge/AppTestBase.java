@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.bbxerge.activity.MainActivity;
 import com.example.bbxerge.base.GetOnlineConfig;
 import com.example.bbxerge.base.ReadWordslist;
+import com.example.bbxerge.common.BBXUtils;
 import com.example.bbxerge.utils.SharedPreferencesHelper;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +82,18 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
         idle();
         return controller;
+    }
+
+    /** A file of the app's download folder. */
+    protected File local(String name) {
+        return new File(BBXUtils.getDownloadFilePath(context, name));
+    }
+
+    /** An empty file in the download folder, as a download leaves it. */
+    protected File downloaded(String name) throws Exception {
+        File file = local(name);
+        assertTrue(file.createNewFile());
+        return file;
     }
 
     protected void idle() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.bbxerge.activity.MainActivity;
-import com.example.bbxerge.common.BBXUtils;
 import com.example.bbxerge.common.HttpUtils;
 import com.example.bbxerge.utils.Utils;
 
@@ -81,10 +80,6 @@ public class ContentServerTest extends AppTestBase {
             out.putNextEntry(new ZipEntry(name + ".png"));
             out.write(new byte[]{1, 2, 3});
         }
-    }
-
-    private File local(String name) {
-        return new File(BBXUtils.getDownloadFilePath(context, name));
     }
 
     private void startOnline() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.baidu.mobads.AdView;
 import com.example.bbxerge.activity.MainActivity;
 import com.example.bbxerge.activity.VideoviewActivity;
-import com.example.bbxerge.common.BBXUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,12 +76,6 @@ public class PlayerTest extends AppTestBase {
 
     private int image(View button) {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
-    }
-
-    private File downloaded(String name) throws Exception {
-        File file = new File(BBXUtils.getDownloadFilePath(context, name));
-        assertTrue(file.createNewFile());
-        return file;
     }
 
     @Test
@@ -234,7 +227,7 @@ public class PlayerTest extends AppTestBase {
 
     private void configure(String config, int hoursSinceFirstLaunch) throws Exception {
         clearSingletons();
-        java.nio.file.Files.write(new File(BBXUtils.getDownloadFilePath(context, "bbxerge.config")).toPath(),
+        java.nio.file.Files.write(local("bbxerge.config").toPath(),
                 config.getBytes("UTF-8"));
         prefs.put("firstLaunch", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() - hoursSinceFirstLaunch * 3600000L)));

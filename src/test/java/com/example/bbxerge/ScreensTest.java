@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.example.bbxerge.activity.MainActivity;
 import com.example.bbxerge.activity.SettingActivity;
 import com.example.bbxerge.activity.VideoviewActivity;
-import com.example.bbxerge.common.BBXUtils;
 
 import org.junit.Test;
 
@@ -152,12 +151,6 @@ public class ScreensTest extends AppTestBase {
         answer("取消");
         assertTrue(baby.isChecked());
         assertEquals(1, mode());
-    }
-
-    private File downloaded(String name) throws Exception {
-        File file = new File(BBXUtils.getDownloadFilePath(context, name));
-        assertTrue(file.createNewFile());
-        return file;
     }
 
     private View offlineTab(MainActivity main) throws Exception {

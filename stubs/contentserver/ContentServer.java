@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content servers, which can't be had here: video zips, thumbnails, the
  * word list, the online config and the video streams. One HTTPS server on 127.0.0.1:443 answers
- * GET https://<host>/<path> with the file <folder>/<host>/<path> (query ignored, 404 when absent).
+ * GET https://<host>/<path> with the file <folder>/<host>/<path> (query ignored, 404 when absent),
+ * typed by its name when the JVM knows the type (application/json for .json).
  * The JVM that runs the app is pointed at it by settings, not by code: jdk.net.hosts.file maps the
  * servers' host names to 127.0.0.1 (stubs/hosts) and javax.net.ssl.trustStore names the keystore
  * the build makes, whose key this server serves with.
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
@@ -51,6 +53,10 @@ public class ContentServer {
             File file = new File(new File(folder, host), exchange.getRequestURI().getPath());
             if (file.isFile()) {
                 byte[] body = Files.readAllBytes(file.toPath());
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                if (type != null) {
+                    exchange.getResponseHeaders().set("Content-Type", type);
+                }
                 exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -270,10 +270,10 @@ public class ContentServerTest extends AppTestBase {
 
     @Test
     public void jsonContentIsTheServedObjectOrNull() throws Exception {
-        serve("appweb.kidsvideo.example/api/info.json", "{\"name\":\"bbx\",\"count\":2}".getBytes("UTF-8"));
+        serve("appweb.kidsvideo.example/api/info.json", "{\"title\":\"春风吹\",\"count\":2}".getBytes("UTF-8"));
         serve("appweb.kidsvideo.example/api/page.html", "<html></html>".getBytes("UTF-8"));
         JSONObject info = HttpUtils.getJsonContent("https://appweb.kidsvideo.example/api/info.json?v=1");
-        assertEquals("bbx", info.getString("name"));
+        assertEquals("春风吹", info.getString("title"));
         assertEquals(2, info.getInt("count"));
         assertNull(HttpUtils.getJsonContent("https://appweb.kidsvideo.example/api/missing.json"));
         assertNull(HttpUtils.getJsonContent("https://appweb.kidsvideo.example/api/page.html"));

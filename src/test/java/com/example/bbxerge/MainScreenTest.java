@@ -12,6 +12,7 @@ import com.example.bbxerge.activity.SettingActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +50,13 @@ public class MainScreenTest extends AppTestBase {
         ViewGroup english = page(online, 2);
         assertEquals(0, ((ViewGroup) english.findViewById(R.id.online_subclass_layout)).getChildCount());
         assertEquals(Arrays.asList("ABC Song", "Phonics Song"), titles(list(english)));
+    }
+
+    @Test
+    public void startAfterTheSystemRestoredTheAppShowsTheOnlineTabAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(Arrays.asList("儿歌", "故事", "英语"), texts(tabView(main, 0).findViewById(R.id.indicator_title)));
     }
 
     @Test

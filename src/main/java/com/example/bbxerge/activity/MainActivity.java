@@ -37,7 +37,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take constructor arguments: the screen is always built fresh, as SubclassActivity's is.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         onlineFragment = new OnlineFragment(this);

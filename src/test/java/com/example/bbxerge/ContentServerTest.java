@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.example.bbxerge.activity.MainActivity;
 import com.example.bbxerge.common.HttpUtils;
+import com.example.bbxerge.common.RDDownloadFile;
+import com.example.bbxerge.common.RDDownloadFileListener;
 import com.example.bbxerge.utils.Utils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +27,9 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +198,34 @@ public class ContentServerTest extends AppTestBase {
         waitForLabel("小鸭子", "已下载");
         assertFalse(local("liangzhilaohu.mp4").exists());
         assertFalse(local("shuyazi.mp4").exists());
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthFinishesWithoutNegativeProgress() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no Content-Length: the body comes in chunks
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[3000]);
+            }
+        });
+        chunked.start();
+        try {
+            final List<String> calls = new ArrayList<>();
+            RDDownloadFile download = new RDDownloadFile(context, "http://127.0.0.1:" + chunked.getAddress().getPort()
+                    + "/a.mp4", local("a.mp4").getPath(), "a");
+            download.setListener((RDDownloadFileListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{RDDownloadFileListener.class}, (proxy, method, args) -> {
+                        calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                        return null;
+                    }));
+            download.execute();
+            waitFor(() -> calls.contains("onDownloadFinished[a]"));
+            assertEquals(3000, local("a.mp4").length());
+            assertTrue(calls.toString(), calls.stream().noneMatch(call -> call.startsWith("onDownloadProgress[-")));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

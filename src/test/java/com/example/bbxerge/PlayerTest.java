@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -147,6 +149,20 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void aStreamPreparesWhileTheScreenGoesOnAndThenPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 3000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        useWifi();
+        play(0, "两只老虎");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player()).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
     public void onlineOnMobileDataPlaysAFreshOneEntryList() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -159,6 +175,19 @@ public class PlayerTest extends AppTestBase {
         Intent second = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Arrays.asList("shuyazi"), second.getStringArrayListExtra("playlist"));
         assertEquals(0, second.getIntExtra("currentPlayIndex", -1));
+    }
+
+    @Test
+    public void playbackGoesOnAfterTheHomeButton() throws Exception {
+        SurfaceView surface = play(1, "小星星").findViewById(R.id.surfaceView);
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        // the window hides and its surface goes (no surface comes or goes here by itself)
+        player.pause();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        player.stop().restart().resume();
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.bbxerge;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 import com.example.bbxerge.activity.MainActivity;
 import com.example.bbxerge.activity.SettingActivity;
 import com.example.bbxerge.activity.VideoviewActivity;
+import com.example.bbxerge.base.BaseFragment;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -217,6 +220,30 @@ public class ScreensTest extends AppTestBase {
         tap(main.findViewById(R.id.tab_online));
         tap(main.findViewById(R.id.tab_offline));
         waitFor(() -> titles(list(page(offline, 0))).equals(Arrays.asList("小星星")));
+    }
+
+    @Test
+    public void offlineAndFavouriteListsChangeOnlyWhenTheirRowsDo() throws Exception {
+        prefs.put("lovelist", "xiaoxingxing,");
+        MainActivity main = startMain();
+        for (int tab : new int[]{1, 2}) {
+            tap(main.findViewById(tab == 1 ? R.id.tab_offline : R.id.tab_mylove));
+            final RecyclerView list = list(page(tabView(main, tab), 0));
+            waitFor(() -> titles(list).equals(Arrays.asList("小星星")));
+            prefs.put(tab == 1 ? "locallist" : "lovelist", "xiaoxingxing,xiaoyazi,");
+            BaseFragment fragment = (BaseFragment) main.getSupportFragmentManager().getFragments().get(tab);
+            Field field = fragment.getClass().getDeclaredField("handler");
+            field.setAccessible(true);
+            Handler handler = (Handler) field.get(fragment);
+            fragment.updateLists();
+            long end = System.currentTimeMillis() + 10000;
+            while (!handler.hasMessages(1) && System.currentTimeMillis() < end) {
+                Thread.sleep(10); // the lists load on a thread of their own
+            }
+            // loaded, but not yet taken on the main thread: the adapter still holds what the list shows
+            assertEquals(1, list.getAdapter().getItemCount());
+            waitFor(() -> titles(list).equals(Arrays.asList("小鸭子", "小星星")));
+        }
     }
 
     @Test

@@ -71,6 +71,8 @@ public class VideoviewActivity extends BaseActivity {
     private Runnable runnable_timer ;
     boolean isButtonsHided ;
     private Boolean isSurfaceCreated = false ;
+    // True while a remote stream prepares in the background, until onPrepared.
+    private boolean isPreparing = false ;
     private ScreenListener observer ;
 
     private RelativeLayout relativeLayout ;
@@ -497,6 +499,8 @@ public class VideoviewActivity extends BaseActivity {
                 AssetFileDescriptor file = getAssets().openFd(fname);
                 mediaPlayer.setDataSource(file.getFileDescriptor(),
                         file.getStartOffset(), file.getLength());
+                // The player keeps its own copy of the descriptor.
+                file.close();
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -521,7 +525,10 @@ public class VideoviewActivity extends BaseActivity {
                 // values.
                 String videoUrl_str = Utils.getUrlWithToken(url , cData , content ,key) ;
                 mediaPlayer.setDataSource(videoUrl_str);
-                mediaPlayer.prepare();
+                // A stream prepares in the background, so the screen does not wait on the
+                // network. onPrepared starts it.
+                isPreparing = true ;
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -530,6 +537,7 @@ public class VideoviewActivity extends BaseActivity {
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
+                isPreparing = false ;
                 mediaPlayer.start();
                 setPlaybtnImg(mediaPlayer.isPlaying());
             }
@@ -570,9 +578,12 @@ public class VideoviewActivity extends BaseActivity {
                     return;
                 }
                 // Detaches the display before the surface goes away, so the player stops drawing
-                // to it.
+                // to it. Pausing, not stopping, keeps the source prepared, so onResume can start
+                // it again.
                 mediaPlayer.setDisplay(null);
-                mediaPlayer.stop();
+                if(mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
             }
             public void surfaceCreated(SurfaceHolder holder) {
                 isSurfaceCreated = true;
@@ -679,7 +690,7 @@ public class VideoviewActivity extends BaseActivity {
                 Log.w("", "onAdClose");
             }
         });
-        int min = Math.min(getScreenWidth(), getScreenWidth());
+        int min = Math.min(getScreenWidth(), getScreenHeiht());
         // The ad strip's height is 3/20 of min. For example, min 1080 gives a 162 px strip placed
         // at 302 px.
         int h = min * 3 / 20;
@@ -715,8 +726,11 @@ public class VideoviewActivity extends BaseActivity {
     protected void onResume(){
         super.onResume();
         addScreenObserver();
-        // This also runs on the first resume right after onCreate.
-        mediaPlayer.start();
+        // This also runs on the first resume right after onCreate. A stream that still prepares
+        // can't start yet: onPrepared starts it.
+        if(!isPreparing) {
+            mediaPlayer.start();
+        }
     }
 
     @Override

@@ -39,7 +39,9 @@ public class GetOnlineConfig {
     public static GetOnlineConfig getInstance(Context ctx){
         if (instance == null) {
             synchronized (GetOnlineConfig.class){
-                instance = new GetOnlineConfig(ctx);
+                if (instance == null) {
+                    instance = new GetOnlineConfig(ctx);
+                }
             }
         }
         return instance;
@@ -89,7 +91,8 @@ public class GetOnlineConfig {
                                 // spaces, quotes or commas. A segment without ':' throws, which
                                 // stops parsing and keeps the pairs already stored.
                                 s = s.replace(" ", "").replace("\"", "");
-                                String[] kv = s.split(":");
+                                // Split at the first ':' only, so a value may hold one.
+                                String[] kv = s.split(":", 2);
                                 String k = kv[0];
                                 String v = kv[1];
 

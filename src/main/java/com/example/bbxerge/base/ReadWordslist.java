@@ -218,7 +218,9 @@ public class ReadWordslist {
     public static ReadWordslist getInstance(Context ctx) {
         if (instance == null) {
             synchronized (ReadWordslist.class) {
-                instance = new ReadWordslist(ctx);
+                if (instance == null) {
+                    instance = new ReadWordslist(ctx);
+                }
             }
         }
         return instance;
@@ -279,6 +281,7 @@ public class ReadWordslist {
                 while ((line = bufferedReader.readLine()) != null) {
                     word_lines.add(line);
                 }
+                bufferedReader.close();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -65,8 +65,9 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 				if (isCancelled())
 					break;
 				total += count;
-				// 更新进度
-				publishProgress((int) (total * 100 / fileLength));
+				// 更新进度; a response without a length (-1 or 0) reports none
+				if (fileLength > 0)
+					publishProgress((int) (total * 100 / fileLength));
 				output.write(data, 0, count);
 			}
 

@@ -225,6 +225,7 @@ public class OfflineFragment extends BaseFragment {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(){
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
@@ -239,6 +240,7 @@ public class OfflineFragment extends BaseFragment {
                     int classcount = classArr.size();
                     for (int i=0;i<classcount;i++) {
                         RecyclerAdapter recyclerAdapter = recyclerAdapters.get(i);
+                        recyclerAdapter.setVideo_list(((List<List<String>>) msg.obj).get(i));
                         TextView novideoView = novideoViews.get(i);
                         List<String> video_list = recyclerAdapter.getVideo_list();
                         ViewGroup.LayoutParams layoutParams = novideoView.getLayoutParams();
@@ -270,17 +272,17 @@ public class OfflineFragment extends BaseFragment {
             public void run() {
                 handler.sendEmptyMessage(0);
 
+                List<List<String>> video_lists = new ArrayList<>();
                 int classnum = classArr.size();
                 for (int i=0;i<classnum;i++){
                     String clazz = classArr.get(i);
                     List<String> video_list = getLocalVideos(clazz);
-                    RecyclerAdapter recyclerAdapter = recyclerAdapters.get(i);
-                    // Only the data is replaced here. notifyDataSetChanged runs later, on the
-                    // handler's thread, when message 1 arrives.
-                    recyclerAdapter.setVideo_list(video_list);
+                    // Only collected here. Message 1 hands the lists to the adapters on the
+                    // handler's thread, together with notifyDataSetChanged.
+                    video_lists.add(video_list);
                 }
 
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, video_lists).sendToTarget();
             }
         }.start();
 

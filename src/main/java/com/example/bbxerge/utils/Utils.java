@@ -98,6 +98,7 @@ public class Utils {
 		InputStream assetsInput = null;
 		try {    // for assets files;  
 			assetsInput = context.getResources().getAssets().open(filename);
+			assetsInput.close();
 		} catch (IOException e){  
 			return false;
 		}

@@ -64,7 +64,7 @@ public class VideoviewActivity extends BaseActivity {
      * from that moment on.
      */
     private int screenWidth = getScreenWidth() ;
-    private int screenHeight = getScreenHeiht() ;
+    private int screenHeight = getScreenHeight() ;
 
     private Handler handler = new Handler();
     private Runnable runnable ;
@@ -690,7 +690,7 @@ public class VideoviewActivity extends BaseActivity {
                 Log.w("", "onAdClose");
             }
         });
-        int min = Math.min(getScreenWidth(), getScreenHeiht());
+        int min = Math.min(getScreenWidth(), getScreenHeight());
         // The ad strip's height is 3/20 of min. For example, min 1080 gives a 162 px strip placed
         // at 302 px.
         int h = min * 3 / 20;

@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static int getScreenWidth() { return width; }
-    public static int getScreenHeiht() { return height; }
+    public static int getScreenHeight() { return height; }
     /**
      * Ratio to a 360-pixel-wide layout; e.g. width 1080 gives about 0.333.
      */

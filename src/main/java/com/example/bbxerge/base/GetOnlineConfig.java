@@ -116,7 +116,7 @@ public class GetOnlineConfig {
      * Tries "key@appType", then the plain key, then the default; e.g. key "ad" with appType "x"
      * looks up "ad@x", then "ad".
      */
-    public String getCongfigValue(String key, String defaultValue, String appType) {
+    public String getConfigValue(String key, String defaultValue, String appType) {
         String value = defaultValue;
         String q_key = key + "@" + appType;
         if (this.onlineConfig.containsKey(q_key)) {

@@ -51,9 +51,9 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 		try {
 			// 设置数据源
 			URL url = new URL(this.url);
-			URLConnection conexion = url.openConnection();
-			conexion.connect();
-			fileLength = conexion.getContentLength();
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			fileLength = connection.getContentLength();
 			// 下载
 			InputStream input = new BufferedInputStream(url.openStream());
 			OutputStream output = new FileOutputStream(despath);

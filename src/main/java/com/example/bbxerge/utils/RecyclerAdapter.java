@@ -94,7 +94,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
 
     @NonNull
     @Override
-    public ViewHoder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.list_cell_layout,viewGroup,false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -102,13 +102,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
         // a height of 166 px.
         layoutParams.height = (int) (83 / scale);
         view.setLayoutParams(layoutParams);
-        return new ViewHoder(view);
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 
-        ViewHoder vh = (ViewHoder) viewHolder;
+        ViewHolder vh = (ViewHolder) viewHolder;
         final String btn_name = this.video_list.get(i);
         vh.setBtn_name(btn_name);
         final String png_file_name = btn_name + ".png!appweb";
@@ -214,7 +214,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
      * Holds one row's views. Click behaviour depends on the adapter's current mode and the
      * btn_name set at bind time.
      */
-    private class ViewHoder extends RecyclerView.ViewHolder
+    private class ViewHolder extends RecyclerView.ViewHolder
     {
 
         private View my_root;
@@ -225,7 +225,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
         private ImageView bv_icon;
         private TextView bv_label;
 
-        ViewHoder(@NonNull View itemView) {
+        ViewHolder(@NonNull View itemView) {
             super(itemView);
             my_root = itemView;
             my_root.setOnClickListener(new NoMoreClickListener() {
@@ -239,10 +239,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
                         return;
                     }
                     final String video_file_name = btn_name + ".mp4";
-                    final boolean isVideFileExist = isVideofileExist(context, video_file_name);
+                    final boolean isVideoFileExist = isVideofileExist(context, video_file_name);
                     if (online)
                     {
-                        if(!isVideFileExist)
+                        if(!isVideoFileExist)
                         {
                             if(!Utils.isNetworkConnected(context))
                             {//网络不可用，提示使用离线使用的信息
@@ -287,7 +287,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
                     }
                     else
                     {
-                        if(!isVideFileExist)
+                        if(!isVideoFileExist)
                         {//本地动画文件缺失
                             new AlertDialog.Builder(context).setTitle("")
                                     .setMessage("此动画的源文件已丢失，请重新下载")
@@ -312,7 +312,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
                     currentPlayIndex = playlist.indexOf(btn_name);
                     // The cast requires playlist to be an ArrayList. On the offline path this
                     // means video_list must be one, or a ClassCastException is thrown.
-                    context.intent2VideoviewActivity(currentPlayIndex, isVideFileExist, online, (ArrayList<String>)playlist);
+                    context.intent2VideoviewActivity(currentPlayIndex, isVideoFileExist, online, (ArrayList<String>)playlist);
                 }
 
                 @Override

@@ -310,20 +310,20 @@ public class Utils {
 	    static public String getBaiduID(Context context) {
 	    	GetOnlineConfig getOnlineConfig = GetOnlineConfig.getInstance(context);
 	    	String versionCode = context.getResources().getString(R.string.version_code);
-            String id = getOnlineConfig.getCongfigValue("baiduid", "", versionCode);
+            String id = getOnlineConfig.getConfigValue("baiduid", "", versionCode);
             return id;
 	    }
 	    static public String getBaiduTag(Context context) {
 	    	GetOnlineConfig getOnlineConfig = GetOnlineConfig.getInstance(context);
 	    	String versionCode = context.getResources().getString(R.string.version_code);
-            String tag = getOnlineConfig.getCongfigValue("baidutag", "", versionCode);
+            String tag = getOnlineConfig.getConfigValue("baidutag", "", versionCode);
             return tag;
 	    }
 	    
 	    static private int getFreeday(Context context) {
 	    	GetOnlineConfig getOnlineConfig = GetOnlineConfig.getInstance(context);
 	    	String versionCode = context.getResources().getString(R.string.version_code);
-	    	String freeDaysStr = getOnlineConfig.getCongfigValue("freeday", "", versionCode);
+	    	String freeDaysStr = getOnlineConfig.getConfigValue("freeday", "", versionCode);
 	    	// 72 is kept when the config value is empty or not an integer.
 	    	int day = 72;
 	        try {

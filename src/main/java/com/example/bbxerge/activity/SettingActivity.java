@@ -109,17 +109,17 @@ public class SettingActivity extends BaseActivity {
                 switch (checkId){
                     case R.id.rb_parent:
                         // 弹出对话框
-                        final EditText inputServer = new EditText(context);
+                        final EditText inputEdit = new EditText(context);
                         // Math.random() is in [0,1), so the number to type is 0 to 999.
                         final int inputNum = (int)(Math.random() * 1000);
                         builder = new AlertDialog.Builder(context);
-                        builder.setTitle(String.format("请输入数字%d确认家长身份", inputNum)).setView(inputServer)
+                        builder.setTitle(String.format("请输入数字%d确认家长身份", inputNum)).setView(inputEdit)
                                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                     @SuppressLint("DefaultLocale")
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The text must match exactly. For 7 only "7" passes; "07"
                                         // or a trailing space selects baby mode.
-                                        if (!String.valueOf(inputServer.getText()).equals(String.format("%d",inputNum))){ // 如果输入的不对,选中宝宝模式
+                                        if (!String.valueOf(inputEdit.getText()).equals(String.format("%d",inputNum))){ // 如果输入的不对,选中宝宝模式
                                             // Checking rb_baby here fires this listener again
                                             // through the rb_baby case, which stores BabyModel a
                                             // second time with the same result.

@@ -151,12 +151,12 @@ public class ReadWordslist {
             // A video line is matched only against classes already seen, so $class lines must come
             // before the videos that use them.
             if (class_tag.equals("$class")) { // $class 表示 说明主分类信息
-                String clasName = words[1];
+                String classId = words[1];
                 String className = words[2];
 
-                classArr.add(clasName);
-                classSuffixDic.put(clasName, new ArrayList<String>());
-                classNameDic.put(clasName, className);
+                classArr.add(classId);
+                classSuffixDic.put(classId, new ArrayList<String>());
+                classNameDic.put(classId, className);
             }
             else if (class_tag.equals("$chtags")) { // $chtags 表示 子分类信息
                 String subclassTag = words[1];

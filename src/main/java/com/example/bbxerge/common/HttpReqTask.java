@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class HttpReqTask extends AsyncTask<Object, Object, JSONObject> {
 
 	@Override
-	protected JSONObject doInBackground(Object... arg0) {
-		String url = (String) arg0[0];
+	protected JSONObject doInBackground(Object... params) {
+		String url = (String) params[0];
 
 		String httpUrl = url;
 

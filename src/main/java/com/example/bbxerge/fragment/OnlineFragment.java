@@ -70,11 +70,11 @@ public class OnlineFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -245,16 +245,16 @@ public class OnlineFragment extends BaseFragment {
 
 		//创建并设置单词
 		for (int idx = 0; idx < wordNum; idx++) {
-			int colIdx = idx / colNum;
-			int rowIdx = idx % colNum;
+			int rowIdx = idx / colNum;
+			int colIdx = idx % colNum;
 			final String subclassName = tmpArr.get(idx);
 
 			//创建平板
 			Button btn = new Button(mainActivity);
 			pagelayout.addView(btn);
 			btn.getBackground().setAlpha(0);//0~255 透明度值
-			int left_space_cur = (pingbanwidth + pingbanwidthspace) * rowIdx + left_space;
-			int top_space_cur = (pingbanheight + pingbanheightspace) * colIdx + top_space;
+			int left_space_cur = (pingbanwidth + pingbanwidthspace) * colIdx + left_space;
+			int top_space_cur = (pingbanheight + pingbanheightspace) * rowIdx + top_space;
 			Utils.setWidgetFrame(btn, left_space_cur, top_space_cur, pingbanwidth, pingbanheight);
 
 			//添加平板监听事件，点击时进入subclass
@@ -274,7 +274,7 @@ public class OnlineFragment extends BaseFragment {
 			ImageView img = new ImageView(mainActivity);
 			pagelayout.addView(img);
 			String imgStr = subclassName + "_round_topic_app.png";
-			Utils.setWidgetFrame(img, (imgwidth + imgwidthspace) * rowIdx + left_space_img, (imgheight + imgheightspace) * colIdx + top_space_img, imgwidth, imgheight);
+			Utils.setWidgetFrame(img, (imgwidth + imgwidthspace) * colIdx + left_space_img, (imgheight + imgheightspace) * rowIdx + top_space_img, imgwidth, imgheight);
 			Utils.setImage(mainActivity, img, imgStr);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -287,7 +287,7 @@ public class OnlineFragment extends BaseFragment {
 			label.setSingleLine();//单行显示
 			label.setGravity(Gravity.CENTER);
 			label.setTextColor(Color.BLACK);
-			Utils.setWidgetFrame(label, (labelwidth + labelwidthspace) * rowIdx + left_space_label, (labelheight + labelheightspace) * colIdx + top_space_label, labelwidth, labelheight);
+			Utils.setWidgetFrame(label, (labelwidth + labelwidthspace) * colIdx + left_space_label, (labelheight + labelheightspace) * rowIdx + top_space_label, labelwidth, labelheight);
 		}
 
 	}

@@ -262,9 +262,9 @@ public class Utils {
 	            ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	            	// True only when mobile is connected or connecting and wifi is not. A null
 	            	// NetworkInfo, on devices lacking that network type, throws and yields false.
-	            	boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();  
-	            	boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();  
-	            	if (wifi && !internet) {
+	            	boolean mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();  
+	            	boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();  
+	            	if (mobile && !wifi) {
 	            		return true;
 	            	} else {
 	            		return false;
@@ -380,13 +380,13 @@ public class Utils {
 		}
 		
 		//修改"本地"列表
-		static void setLocalState(Context context, SharedPreferencesHelper mHelper, String filename, boolean isInLove) {
+		static void setLocalState(Context context, SharedPreferencesHelper mHelper, String filename, boolean isLocal) {
 			if (filename.equals("")) {
 				return;
 			}
 			List<String> tmplocallist = getLocalList(context, mHelper);
 			String defaultFilename = context.getResources().getString(R.string.default_video);
-			if (isInLove) {
+			if (isLocal) {
 				if (tmplocallist != null && !tmplocallist.contains(filename)) {
 					tmplocallist.add(filename);
 				}
@@ -400,8 +400,8 @@ public class Utils {
 			}
 			//把"本地"列表整合成字符串，用逗号分隔
 			StringBuilder builder = new StringBuilder();
-			for (String aTmplovelist : tmplocallist) {
-				builder.append(aTmplovelist).append(",");
+			for (String aTmplocallist : tmplocallist) {
+				builder.append(aTmplocallist).append(",");
 			}
 			mHelper.put("locallist", builder);
 		}

@@ -24,10 +24,8 @@ public class SubclassActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Both branches yield null, so super.onCreate never receives saved state and the screen is
-        // always built fresh.
-        savedInstanceState = savedInstanceState!=null?null:savedInstanceState;
-        super.onCreate(savedInstanceState);
+        // super.onCreate never receives saved state, so the screen is always built fresh.
+        super.onCreate(null);
         setContentView(R.layout.activity_subclass);
 
         Bundle bundle = getIntent().getExtras();

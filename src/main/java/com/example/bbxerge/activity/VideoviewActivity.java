@@ -108,7 +108,7 @@ public class VideoviewActivity extends BaseActivity {
         playlist = bundle.getStringArrayList("playlist") ;
         isButtonsHided = false ;
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.dialog_adview_layout) ;
+        relativeLayout = findViewById(R.id.dialog_adview_layout) ;
 
         // The ad view is created only when Utils.displayAD allows it. Otherwise adView stays null
         // and stopAD does nothing.
@@ -116,15 +116,15 @@ public class VideoviewActivity extends BaseActivity {
             startAD();
         }
 
-        seekBarProgress = (SeekBar) findViewById(R.id.seekBarProgress) ;
-        button_back = (ImageButton) findViewById(R.id.back) ;
-        timeLabel = (TextView) findViewById(R.id.timeLabel) ;
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView) ;
-        button_play = (ImageButton) findViewById(R.id.play) ;
-        button_playnext = (ImageButton) findViewById(R.id.playnext) ;
-        button_model = (ImageButton) findViewById(R.id.playmodel) ;
-        button_love = (ImageButton) findViewById(R.id.love) ;
-        ImageView online_image = (ImageView) findViewById(R.id.onlineImage) ;
+        seekBarProgress = findViewById(R.id.seekBarProgress) ;
+        button_back = findViewById(R.id.back) ;
+        timeLabel = findViewById(R.id.timeLabel) ;
+        surfaceView = findViewById(R.id.surfaceView) ;
+        button_play = findViewById(R.id.play) ;
+        button_playnext = findViewById(R.id.playnext) ;
+        button_model = findViewById(R.id.playmodel) ;
+        button_love = findViewById(R.id.love) ;
+        ImageView online_image = findViewById(R.id.onlineImage) ;
 
         CreateSurface();
 

@@ -136,8 +136,8 @@ public class ReadWordslist {
      * skipped.
      */
     private void getData() {
-        Map<String, Integer> chtagLineIndexDic = new HashMap(); // 存储所有 chtag 子分类名称所在位置
-        Map<String, List<String>> classSuffixDic = new HashMap(); // 每个主分类下的子分类
+        Map<String, Integer> chtagLineIndexDic = new HashMap<>(); // 存储所有 chtag 子分类名称所在位置
+        Map<String, List<String>> classSuffixDic = new HashMap<>(); // 每个主分类下的子分类
         for (int i = 0; i < word_lines.size(); i++) {
             String line = word_lines.get(i);
             if (line.isEmpty()) {

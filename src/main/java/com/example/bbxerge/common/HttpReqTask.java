@@ -18,9 +18,7 @@ class HttpReqTask extends AsyncTask<Object, Object, JSONObject> {
 	protected JSONObject doInBackground(Object... params) {
 		String url = (String) params[0];
 
-		String httpUrl = url;
-
-		HttpGet httpRequest = new HttpGet(httpUrl);
+		HttpGet httpRequest = new HttpGet(url);
 
 		HttpResponse httpResponse;
 
@@ -30,9 +28,7 @@ class HttpReqTask extends AsyncTask<Object, Object, JSONObject> {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 
-				JSONObject jsonObject = new JSONObject(strResult);
-
-				return jsonObject;
+				return new JSONObject(strResult);
 			}
 
 		} catch (Exception e) {

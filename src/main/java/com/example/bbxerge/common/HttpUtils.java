@@ -10,11 +10,8 @@ public class HttpUtils {
 		}
 
 		try {
-			Object[] arg = new Object[1];
-			arg[0] = url;
-
 			// get() blocks the caller until the request ends; a null or empty url returns null.
-			return new HttpReqTask().execute(arg).get();
+			return new HttpReqTask().execute(url).get();
 
 		} catch (Exception e) {
 			return null;

@@ -22,10 +22,8 @@ public class RDContext {
 	 * */
 	public static String getAndPrepareSdDir(Context context) {
 		try{
-			String temp = "";
-			String name = null;
 			// A null directory throws here, and the method then returns null.
-			temp =  context.getExternalFilesDir(name).getAbsolutePath();
+			String temp = context.getExternalFilesDir(null).getAbsolutePath();
 			
 			File filedir = new File(temp);
 			if (!filedir.exists()) {

@@ -127,7 +127,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter{
         {//在线状态
             vh.getBv().setVisibility(View.VISIBLE);
             final String video_file_name = btn_name + ".mp4";
-            if(this.isVideofileExist(this.context, (video_file_name)))
+            if(this.isVideofileExist(this.context, video_file_name))
             {//视频已下载
                 vh.getBv_icon().setImageBitmap(null);
                 vh.getBv_label().setText("已下载");

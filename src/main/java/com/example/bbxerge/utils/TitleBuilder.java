@@ -45,15 +45,15 @@ public class TitleBuilder {
     	ViewGroup.LayoutParams layoutParams = viewTitle.getLayoutParams();
     	layoutParams.height = titleBar_height;
     	viewTitle.setLayoutParams(layoutParams);
-        iv_title = (ImageView) a.findViewById(R.id.titlebar_iv_title);
-        tv_title = (TextView) a.findViewById(R.id.titlebar_tv_title);
-        et_title = (EditText) a.findViewById(R.id.titlebar_et_title);
-        tv_left = (TextView) a.findViewById(R.id.titlebar_tv_left);
-        tv_right = (TextView) a.findViewById(R.id.titlebar_tv_right);
-        iv_left = (ImageView) a.findViewById(R.id.titlebar_iv_left);
-        iv_right = (ImageView) a.findViewById(R.id.titlebar_iv_right);
-        bv_left = (Button) a.findViewById(R.id.titlebar_bv_left);
-        bv_right = (Button) a.findViewById(R.id.titlebar_bv_right);
+        iv_title = a.findViewById(R.id.titlebar_iv_title);
+        tv_title = a.findViewById(R.id.titlebar_tv_title);
+        et_title = a.findViewById(R.id.titlebar_et_title);
+        tv_left = a.findViewById(R.id.titlebar_tv_left);
+        tv_right = a.findViewById(R.id.titlebar_tv_right);
+        iv_left = a.findViewById(R.id.titlebar_iv_left);
+        iv_right = a.findViewById(R.id.titlebar_iv_right);
+        bv_left = a.findViewById(R.id.titlebar_bv_left);
+        bv_right = a.findViewById(R.id.titlebar_bv_right);
     }
     
     /**
@@ -66,15 +66,15 @@ public class TitleBuilder {
         layoutParams.height = titleBar_height;
         viewTitle.setLayoutParams(layoutParams);
         
-        iv_title = (ImageView) v.findViewById(R.id.titlebar_iv_title);
-        tv_title = (TextView) v.findViewById(R.id.titlebar_tv_title);
-        et_title = (EditText) v.findViewById(R.id.titlebar_et_title);
-        tv_left = (TextView) v.findViewById(R.id.titlebar_tv_left);
-        tv_right = (TextView) v.findViewById(R.id.titlebar_tv_right);
-        iv_left = (ImageView) v.findViewById(R.id.titlebar_iv_left);
-        iv_right = (ImageView) v.findViewById(R.id.titlebar_iv_right);
-        bv_left = (Button) v.findViewById(R.id.titlebar_bv_left);
-        bv_right = (Button) v.findViewById(R.id.titlebar_bv_right);
+        iv_title = v.findViewById(R.id.titlebar_iv_title);
+        tv_title = v.findViewById(R.id.titlebar_tv_title);
+        et_title = v.findViewById(R.id.titlebar_et_title);
+        tv_left = v.findViewById(R.id.titlebar_tv_left);
+        tv_right = v.findViewById(R.id.titlebar_tv_right);
+        iv_left = v.findViewById(R.id.titlebar_iv_left);
+        iv_right = v.findViewById(R.id.titlebar_iv_right);
+        bv_left = v.findViewById(R.id.titlebar_bv_left);
+        bv_right = v.findViewById(R.id.titlebar_bv_right);
     }
 	
 	// 设置titlebar的背景图片

@@ -40,8 +40,6 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         context = this;
         sharedPreferencesHelper = new SharedPreferencesHelper(this, "userInfo");
-        // The description texts start at 10% of the screen width and span 80% of it, leaving equal
-        // side margins. On a 1080 px screen that is x 108 and width 864.
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         // 标题栏
         new TitleBuilder(this)
@@ -87,6 +85,8 @@ public class SettingActivity extends BaseActivity {
         modelTextView.setLayoutParams(layoutParams1);
 
         Utils.setWidgetFrame(rg_tab,0,(int)(50/scale),screenWidth,(int)(300/scale));
+        // The description texts start at 10% of the screen width and span 80% of it, leaving equal
+        // side margins. On a 1080 px screen that is x 108 and width 864.
         Utils.setWidgetFrame(parent_discription,(int)(screenWidth*0.1),(int)(100/scale),(int)(screenWidth*0.8),(int)(100/scale));
         Utils.setWidgetFrame(children_discription,(int)(screenWidth*0.1),(int)(250/scale),(int)(screenWidth*0.8),(int)(150/scale));
 

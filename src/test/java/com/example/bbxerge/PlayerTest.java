@@ -142,10 +142,10 @@ public class PlayerTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, player.findViewById(R.id.onlineImage).getVisibility());
         // an online video replays its single entry
-        String first = source();
+        String first = source().split("\\?_upt=")[0];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126));
         assertEquals(2, players.size());
-        assertEquals(first, source());
+        assertEquals(first, source().split("\\?_upt=")[0]);
     }
 
     @Test
